@@ -37,7 +37,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.JALBERO.Entity.MyURLSpan;
 import com.ZENVONOR.EncryptJIAMI.R;
@@ -224,7 +224,7 @@ public class EPLMUtiles {
 			   id = (String) getImeiMethod.invoke(tm);
 		   } else {
 	    	   String ID_PERMISSION = Manifest.permission.READ_PHONE_STATE;
-	    	    a.a(context, ID_PERMISSION);
+	    	    ContextCompat.checkSelfPermission(context, ID_PERMISSION);
 	    	    id = tm.getDeviceId();
 	       }
 	    } catch (Exception e) {
@@ -296,7 +296,7 @@ public class EPLMUtiles {
 					return;
 				}
 				SharedPreferences sp = context.getSharedPreferences("fileInfo", Context.MODE_PRIVATE);
-				String SpFileName = sp.getString("filePath", "");
+				String SpFileName = sp.getString("filePath", "/");
 				String spFileName = SpFileName.substring(SpFileName.lastIndexOf("/"));
 				String fileName1 = fileName.substring(fileName.lastIndexOf("/"));
 				if (spFileName.equals(fileName1))
@@ -367,7 +367,7 @@ public class EPLMUtiles {
 	private static FileMonitorService monitorService = null;
 	private static ReceiverEncrypt receiver;
 
-	private static void registerAppReceiver(Context context, BroadcastReceiver appReceiver, IntentFilter filter) {
+	public static void registerAppReceiver(Context context, BroadcastReceiver appReceiver, IntentFilter filter) {
 		// From API 33 on, the receiver is registered as not exported, so only broadcasts from
 		// inside this app are delivered. Older versions get no flag.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

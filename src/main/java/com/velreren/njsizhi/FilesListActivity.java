@@ -52,7 +52,7 @@ import app.support.adapter.OptionListAdapter;
 import app.support.adapter.ShopListAdapter;
 import app.support.common.FileConstants;
 import app.support.net.HttpExecutor;
-import app.support.net.ServerConfig;
+import core.common.cert.CertLoader;
 import app.support.parser.ShopInfoParser;
 import app.support.task.HttpRequestTask;
 
@@ -1769,7 +1769,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 						// false return aborts before any file work.
 						bEncrypt = 2;
 						prefs = getSharedPreferences("userInfo", 0);
-						boolean bFindProfile = EPLMUtiles.setContext(ServerConfig.contextType, ServerConfig.contextKey, prefs.getInt("groupid", 0), prefs.getInt("userid", 0),
+						boolean bFindProfile = EPLMUtiles.setContext(CertLoader.pubSymKey, CertLoader.rankLevel, prefs.getInt("groupid", 0), prefs.getInt("userid", 0),
 								prefs.getInt("rank_level", 0), prefs.getInt("STR_DEPART_SUPPER_DEL_PASSWORD", 0), prefs.getInt("STR_RIGHT_DEL_PASSWOR_OK", 0),
 								prefs.getInt("shareflag", 0), prefs.getInt("child_groupid0", 0), prefs.getInt("priv", 0), bEncrypt);
 
@@ -1784,7 +1784,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 					{
 						bEncrypt = 0;
 						prefs = getSharedPreferences("userInfo", 0);
-						boolean bFindProfile = EPLMUtiles.setContext(ServerConfig.contextType, ServerConfig.contextKey, prefs.getInt("groupid", 0), prefs.getInt("userid", 0),
+						boolean bFindProfile = EPLMUtiles.setContext(CertLoader.pubSymKey, CertLoader.rankLevel, prefs.getInt("groupid", 0), prefs.getInt("userid", 0),
 								prefs.getInt("rank_level", 0), prefs.getInt("STR_DEPART_SUPPER_DEL_PASSWORD", 0), prefs.getInt("STR_RIGHT_DEL_PASSWOR_OK", 0),
 								prefs.getInt("shareflag", 0), prefs.getInt("child_groupid0", 0), prefs.getInt("priv", 0), bEncrypt);
 						if (!bFindProfile) {
@@ -1912,7 +1912,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 							}
 						}
 
-						bFindProfile = EPLMUtiles.setContext(ServerConfig.contextType, ServerConfig.contextKey, friendgroup, prefs.getInt("userid", 0),
+						bFindProfile = EPLMUtiles.setContext(CertLoader.pubSymKey, CertLoader.rankLevel, friendgroup, prefs.getInt("userid", 0),
 								prefs.getInt("rank_level", 0), prefs.getInt("STR_DEPART_SUPPER_DEL_PASSWORD", 0), prefs.getInt("STR_RIGHT_DEL_PASSWOR_OK", 0),
 								prefs.getInt("shareflag", 0), prefs.getInt("child_groupid0", 0), prefs.getInt("priv", 0), bEncrypt);
 

@@ -38,7 +38,7 @@ import com.ZENVONOR.EncryptJIAMI.fragment.Strong_BoxActivity;
 import com.external.advertise.ToutiaoRewardVideoActivity;
 import com.velreren.service.FileMonitorService;
 
-import lib.base.cert.CertTask;
+import core.common.cert.CertLoader;
 import lib.base.login.LoginState;
 
 import fingerprint.com.fingerprintrecognition.FingerprintMainActivity;
@@ -87,7 +87,7 @@ public class SearchActivity extends Activity
 
 	private String photoFileName; // 照相临时文件名字
 
-	private CertTask certTask = null; // 证书任务
+	private CertLoader certTask = null; // 证书任务
 
 	private FileMonitorService monitorService = null; // 文件监控服务
 
@@ -205,12 +205,17 @@ public class SearchActivity extends Activity
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 		// 证书任务
-		certTask = new CertTask(getApplicationContext(), "mycert.crt");
+		certTask = new CertLoader(getApplicationContext(), "mycert.crt");
 		new Thread(certTask).start();
 
 		// 登录状态设为取消
 		LoginState.reset();
 		filter.addAction("SearchActivity.handler.login.success");
+
+		// 注册广播接收器(仅接收本应用的广播)
+		ReceiverEncrypt receiver = new ReceiverEncrypt();
+		receiver.activity = this;
+		EPLMUtiles.registerAppReceiver(this, receiver, filter);
 	}
 
 	public class ReceiverEncrypt extends BroadcastReceiver
@@ -229,8 +234,8 @@ public class SearchActivity extends Activity
 					activity.monitorService.removeFile(intent.getStringExtra("Name")); // 删除Name文件
 				} else
 				{
-					activity.prefs = context.getSharedPreferences("fileInfo", 0);
-					String filePath = activity.prefs.getString("filePath", "");
+					SharedPreferences filePrefs = context.getSharedPreferences("fileInfo", 0);
+					String filePath = filePrefs.getString("filePath", "/");
 					String fileName1 = filePath.substring(filePath.lastIndexOf("/"));
 					String fileName2 = currentFile.substring(currentFile.lastIndexOf("/"));
 					// 同名文件不执行
@@ -278,7 +283,7 @@ public class SearchActivity extends Activity
 				}
 
 				int iPid = android.os.Process.myPid();
-				activity.monitorService.addWatchDir(dirPath, iPid); // 添加准备监控的文件夹
+				activity.monitorService.addWatchPath(dirPath, iPid); // 添加准备监控的文件夹
 
 				if (android.os.Build.VERSION.RELEASE.startsWith("4.2"))
 				{
@@ -289,21 +294,21 @@ public class SearchActivity extends Activity
 					if (!storage.exists() || storageFiles.length == 0)
 					{
 						dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/dcim";
-						activity.monitorService.addWatchDir(dirPath, iPid);
+						activity.monitorService.addWatchPath(dirPath, iPid);
 					} else
 					{
 						// 将storage文件夹的各个部分添加至监控文件夹
 						for (int i = 0, count = storageFiles.length; i < count; i++)
 						{
 							dirPath = storageFiles[i].getAbsolutePath() + "/dcim";
-							activity.monitorService.addWatchDir(dirPath, iPid);
+							activity.monitorService.addWatchPath(dirPath, iPid);
 						}
 					}
 				} else
 				{
 					File sdcard = new File("/sdcard");
 					dirPath = sdcard.getAbsolutePath() + "/dcim";
-					activity.monitorService.addWatchDir(dirPath, iPid);
+					activity.monitorService.addWatchPath(dirPath, iPid);
 				}
 				activity.monitorService.startWatching();
 			}
@@ -318,7 +323,7 @@ public class SearchActivity extends Activity
 	private File createPhotoFile()
 	{
 		// 照片临时文件名
-		photoFileName = "IMG_" + new SimpleDateFormat("").format(new Date()) + ".jpg";
+		photoFileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
 
 		// 根据名称DCIM文件路径(系统相机默认路径)
 		String fd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
@@ -385,7 +390,7 @@ public class SearchActivity extends Activity
 				// 获取用户信息参数
 				prefs = appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				// 参数以及用户信息传递进来
-				if (EPLMUtiles.setContext(CertTask.account, CertTask.token, prefs.getInt("groupid", 0), prefs.getInt("userid", 0),
+				if (EPLMUtiles.setContext(CertLoader.pubSymKey, CertLoader.rankLevel, prefs.getInt("groupid", 0), prefs.getInt("userid", 0),
 						prefs.getInt("rank_level", 0), prefs.getInt("STR_DEPART_SUPPER_DEL_PASSWORD", 0),
 						prefs.getInt("STR_RIGHT_DEL_PASSWOR_OK", 0), prefs.getInt("shareflag", 0),
 						prefs.getInt("child_groupid0", 0), prefs.getInt("priv", 0), 1) == true)
@@ -604,10 +609,10 @@ public class SearchActivity extends Activity
 		SharedPreferences userPrefs = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		userPrefs.getString("uid", "");
 
-		checkLoginAndStart();
-
 		// 登录密钥
 		EncryptLogin();
+
+		checkLoginAndStart();
 		// 指纹
 		Boolean isLaContext = userPrefs.getBoolean("isLaContext", false);
 		Boolean laContext = userPrefs.getBoolean("laContext", false);
@@ -721,12 +726,12 @@ public class SearchActivity extends Activity
 		// 检测监控服务状态
 		try
 		{
-			if (CertTask.monitorState != 7)
+			if (CertLoader.monitorState != 7)
 			{
 				sendBroadcast(new Intent("SearchActivity.handler.stop"));
-				CertTask.monitorState = 8;
+				CertLoader.monitorState = 8;
 				sendBroadcast(new Intent("SearchActivity.handler.addstart"));
-				CertTask.monitorState = 2;
+				CertLoader.monitorState = 2;
 			}
 		} catch (Exception ignore) { /* 忽略异常 */ }
 	}

@@ -54,6 +54,7 @@ public class SearchMoreActivity extends Activity {
 		});
 		
         // 初始化顶级分类列表适配器
+        items = CategoryData.getItems();
         topAdapter = new CategoryAdapter(this, items);
         topAdapter.setSelectedPosition(0); // 设置高亮项为默认选中项
         categoryList.setAdapter(topAdapter);
