@@ -31,6 +31,6 @@ public class FileConstants {
 
 	public static final String[][] mimeTypes = Constants.MIME_MapTable;
 
-	// 商店列表地址(可用系统属性 shopListUrl 设置)
-	public static String shopListUrl = System.getProperty("shopListUrl", "http://localhost:8080/shop/list?");
+	// 商店列表地址(设置项，默认指向本机)
+	public static String shopListUrl = "http://localhost:8080/shop/list?";
 }
