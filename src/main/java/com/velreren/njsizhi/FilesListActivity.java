@@ -259,6 +259,10 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 			String strojbkFilePath = EPLMUtiles.getCacheDirPath(getApplicationContext()) + "/" + cameraFileName;
 
 			// 加密拍照文件
+			prefs = getSharedPreferences("userInfo", 0);
+			EPLMUtiles.setContext(CertLoader.pubSymKey, CertLoader.rankLevel, prefs.getInt("groupid", 0), prefs.getInt("userid", 0),
+					prefs.getInt("rank_level", 0), prefs.getInt("STR_DEPART_SUPPER_DEL_PASSWORD", 0), prefs.getInt("STR_RIGHT_DEL_PASSWOR_OK", 0),
+					prefs.getInt("shareflag", 0), prefs.getInt("child_groupid0", 0), prefs.getInt("priv", 0), 1);
 			if (EPLMUtiles.encryptFileWithRandomKey(cameraFilePath, appContext)) {
 				Toast.makeText(getApplicationContext(), "拍照加密成功:" + cameraFilePath, Toast.LENGTH_SHORT).show();
 			}
