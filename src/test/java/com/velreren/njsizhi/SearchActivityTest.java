@@ -125,7 +125,7 @@ public class SearchActivityTest {
 	@Test
 	public void fileWrittenIntoFspdirReachesTheReceiver() throws Exception {
 		userInfo().edit().putString("uid", "7").commit();
-		Robolectric.buildActivity(SearchActivity.class).setup();
+		Activity main = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		File written = new File(Environment.getExternalStorageDirectory(), "fspdir/new.txt");
 		new FileOutputStream(written).close();
@@ -137,6 +137,8 @@ public class SearchActivityTest {
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> "SearchActivity.handler.encrypt".equals(intent.getAction())
 				&& written.getPath().equals(intent.getStringExtra("File"))));
 		assertTrue(handled.isDirectory());
+		main.findViewById(R.id.layout_all).performClick(); // still signed in after the receiver ran
+		assertEquals(FilesListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** A stored VersionCode above the app's shows the update dialog, whose button opens the download page. */
