@@ -10,7 +10,8 @@
  *   off 16  int32     userId
  *   off 20  int32     fileCreateRank
  *   off 24  byte[16]  file key wrapped with the context key (AES-128-ECB, 1 block, no padding)
- *   off 40  byte[8]   check value: first 8 bytes of AES-128-ECB(fileKey, 16 zero bytes)
+ *   off 40  byte[8]   check value: first 8 bytes of AES-128-ECB(fileKey, 16 0xFF bytes), a block
+ *                     that the body's counter never reaches
  *   off 48  body      plain bytes encrypted with the file key (AES-128-CTR, zero IV)
  */
 #define _POSIX_C_SOURCE 200809L /* fdopen, fileno, fsync under -std=c99 */
@@ -102,8 +103,9 @@ static int aes_block(const unsigned char *key, const unsigned char *in, unsigned
 }
 
 static int check_value(const unsigned char *fileKey, unsigned char *out) {
-    unsigned char zero[KEY_LEN] = {0}, blk[KEY_LEN];
-    int ok = aes_block(fileKey, zero, blk, 1);
+    unsigned char ones[KEY_LEN], blk[KEY_LEN];
+    memset(ones, 0xFF, sizeof ones);
+    int ok = aes_block(fileKey, ones, blk, 1);
     memcpy(out, blk, CHECK_LEN);
     OPENSSL_cleanse(blk, sizeof blk);
     return ok;

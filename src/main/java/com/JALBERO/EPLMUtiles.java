@@ -541,7 +541,7 @@ public class EPLMUtiles {
 						File projdir = new File(destPathTmp);
 						if (!projdir.exists())
 							projdir.mkdirs();
-						String code = projdir.getPath() + ori.getName();
+						String code = projdir.getPath() + "/" + ori.getName();
 						if (copyFile(ori.getPath(), code)) {
 							File file1 = new File(code);
 							String type = getMimeType(file1);
@@ -853,7 +853,7 @@ public class EPLMUtiles {
 				{
 					if((sourceName.indexOf(".exe") < 0)&&(sourceName.indexOf(".apk") < 0)&&(sourceName.indexOf(".ipa") < 0)&&(sourceName.indexOf(".zip") < 0)&&(sourceName.indexOf(".7z") < 0)&&(sourceName.indexOf(".rar") < 0))
 					{
-						if((sourceName.indexOf(".dwg") < 0)&&(sourceName.indexOf(".sldasm") < 0)&&(sourceName.indexOf(".SLDASM") < 0)&&(sourceName.indexOf(".sldprt") < 0)&&(sourceName.indexOf(".SLDPRT") < 0)&&(sourceName.indexOf(".slddrw") < 0)&&(sourceName.indexOf(".DLDDRW") < 0))
+						if((sourceName.indexOf(".dwg") < 0)&&(sourceName.indexOf(".sldasm") < 0)&&(sourceName.indexOf(".SLDASM") < 0)&&(sourceName.indexOf(".sldprt") < 0)&&(sourceName.indexOf(".SLDPRT") < 0)&&(sourceName.indexOf(".slddrw") < 0)&&(sourceName.indexOf(".SLDDRW") < 0))
 						{
 						}
 						else

@@ -26,6 +26,7 @@ import com.insthub.BeeFramework.activity.WebViewActivity;
 
 import core.common.cert.CertLoader;
 import fingerprint.com.fingerprintrecognition.FingerprintMainActivity;
+import lib.base.data.CategoryData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +102,11 @@ public class EPLMUtilesTest {
 		assertArrayEquals(DATA, read(f));
 		encrypted("a.txt", 5, 7, 2);
 		assertTrue(EPLMUtiles.isEncryptFile(f.getPath()));
+		byte[] head = read(f), leak = new byte[8];
+		for (int i = 0; i < 8; i++) {
+			leak[i] = (byte) (head[48 + i] ^ head[40 + i]);
+		}
+		assertFalse(Arrays.equals(Arrays.copyOf(DATA, 8), leak));
 		assertFalse(EPLMUtiles.encryptFileWithRandomKey(f.getPath(), app));
 		assertFalse(EPLMUtiles.encryptFile(f.getPath(), KEY));
 		File copy = new File(app.getCacheDir(), "copy.txt");
@@ -166,13 +172,18 @@ public class EPLMUtilesTest {
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/vnd.dwg", view.getType());
+		assertEquals(new File(app.getExternalCacheDir(), "d.dwg").getPath(), view.getData().getPath());
 	}
 
 	/** Jobs 22-23: category order, project path, date compare, extension, MD5 and file type description rules. */
 	@Test
 	public void fileRulesHoldAtTheirEdges() {
 		assertEquals("Music", EPLMUtiles.getFileCategory("a.mp3.jpg"));
-		assertEquals("Cad", EPLMUtiles.getFileCategory("b.dwg"));
+		for (int i = 0; i < CategoryData.categories.length; i++) {
+			for (String suffix : CategoryData.subCategories[i]) {
+				assertEquals(suffix, CategoryData.categories[i], EPLMUtiles.getFileCategory("b" + suffix));
+			}
+		}
 		assertEquals("Doc", EPLMUtiles.getFileCategory("c.txt"));
 		assertEquals("/project/12/34", EPLMUtiles.buildProjectPath(12345));
 		assertEquals("/project", EPLMUtiles.buildProjectPath(7));

@@ -646,15 +646,14 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 				// 解密后的 .sagejpg / .sagemp4 文件去掉 "sage" 恢复原扩展名
 				if (params[0].indexOf(".sagejpg") >= 0 || params[0].indexOf(".sagemp4") >= 0) {
 					File file = new File(params[0]);
-					// replace removes every "sage" in the name, not only the one in the extension.
-					// "photo.jpg.sagejpg" becomes "photo.jpg.jpg", and "sage" inside the base name
-					// is dropped too.
-					File fileto = new File(file.getParent() + "/" + file.getName().replace("sage", ""));
+					// Only the ".sage" after the dot is dropped: "a.sagejpg" becomes "a.jpg", and "sage"
+					// inside the base name stays.
+					File fileto = new File(file.getParent() + "/" + file.getName().replace(".sage", "."));
 					if (fileto.exists()) {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 						Date currentTime = new Date(System.currentTimeMillis());
 						String strTime = sdf.format(currentTime);
-						fileto = new File(file.getParent() + "/" + strTime + file.getName().replace("sage", ""));
+						fileto = new File(file.getParent() + "/" + strTime + file.getName().replace(".sage", "."));
 					}
 					// The rename result is not checked. If it fails, the decrypted file keeps its
 					// .sage* name.

@@ -17,7 +17,7 @@ public class CategoryData {
 			{".mp4", ".sagemp4", ".rm", ".avi", ".asf", ".mov", ".mpe"},
 			{".jpg", ".jpeg", ".png", ".gif", ".bmp", ".sagejpg"},
 			{".exe", ".apk", ".ipa", ".zip", ".7z", ".rar"},
-			{".dwg", ".sldasm", ".SLDASM", ".sldprt", ".SLDPRT", ".slddrw", ".DLDDRW"},
+			{".dwg", ".sldasm", ".SLDASM", ".sldprt", ".SLDPRT", ".slddrw", ".SLDDRW"},
 			{".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx", ".pdf", ".txt"}};
 
 	// 顶级分类列表项，键 "name"

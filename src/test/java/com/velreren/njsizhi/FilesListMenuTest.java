@@ -115,19 +115,19 @@ public class FilesListMenuTest {
 	/** Job 13: the encrypted file menu previews into the cache, shares a .sagejpg copy, refuses another user and decrypts in place. */
 	@Test
 	public void encryptedFileMenuPreviewsSharesRefusesAndDecrypts() throws Exception {
-		File pic = write(dcim, "p.jpg");
+		File pic = write(dcim, "message.jpg");
 		FilesListActivity a = open("img", null);
 		pick(a, pic, 1);
 		assertTrue(EPLMUtiles.isEncryptFile(pic.getPath()));
 		pick(a, pic, 0);
-		File cached = new File(app.getCacheDir(), "p.jpg");
+		File cached = new File(app.getCacheDir(), "message.jpg");
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("file:///" + cached.getPath(), next.getStringExtra("weburl"));
 		assertArrayEquals(JPEG, Files.readAllBytes(cached.toPath()));
 		assertTrue(EPLMUtiles.isEncryptFile(pic.getPath()));
 		pick(a, pic, 2);
-		File shared = new File(Environment.getExternalStoragePublicDirectory(""), "360jiami/p.jpg.sagejpg");
+		File shared = new File(Environment.getExternalStoragePublicDirectory(""), "360jiami/message.jpg.sagejpg");
 		assertTrue(EPLMUtiles.isEncryptFile(shared.getPath()));
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
 		profile(8, 5);
@@ -139,7 +139,7 @@ public class FilesListMenuTest {
 		assertArrayEquals(JPEG, Files.readAllBytes(pic.toPath()));
 		pick(open("search", shared), shared, 1);
 		assertFalse(shared.exists());
-		assertArrayEquals(JPEG, Files.readAllBytes(new File(shared.getParent(), "p.jpg.jpg").toPath()));
+		assertArrayEquals(JPEG, Files.readAllBytes(new File(shared.getParent(), "message.jpg.jpg").toPath()));
 	}
 
 	/** Job 14: the camera button shoots into a new DCIM/Camera file; a cancel deletes it, a taken photo is encrypted. */
