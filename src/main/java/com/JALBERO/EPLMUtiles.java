@@ -289,7 +289,7 @@ public class EPLMUtiles {
 		public void onReceive(Context context, Intent intent) {
 			// monitorService is set only by monitorConnection, so the watch actions require the
 			// service to be bound first.
-			if (intent.getAction().equals("SearchActivity.handler.encrypt")) {
+			if (intent.getAction().equals("SearchActivity.handler.encrypt") || intent.getAction().equals("SearchActivity.handler.deleteFile")) {
 				String fileName = intent.getStringExtra("File");
 				if (intent.getAction().equals("SearchActivity.handler.deleteFile")) {
 					monitorService.removeFile(intent.getStringExtra("Name"));
@@ -400,10 +400,10 @@ public class EPLMUtiles {
 					sp.getInt("STR_RIGHT_DEL_PASSWOR_OK", 0), sp.getInt("shareflag", 0),
 					sp.getInt("child_groupid0", 0), sp.getInt("priv", 0), 2);
 			
-			// On a failed native context, the receivers, the monitor service binding and
-			// certificate loading are started. The filter then gets the login-success action and a
-			// second receiver is registered with it.
-			if (!s) {
+			// On the first failed native context, the receiver, the monitor service binding and
+			// certificate loading are started for the whole app. The filter then gets the
+			// login-success action and the receiver is registered again with it.
+			if (!s && receiver == null) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("SearchActivity.handler.encrypt");
                 filter.addAction("SearchActivity.handler.decrypt");
@@ -413,15 +413,16 @@ public class EPLMUtiles {
                 filter.addAction("SearchActivity.handler.stop");
                 filter.addAction("SearchActivity.handler.deleteFile");
                 receiver = new ReceiverEncrypt();
-                registerAppReceiver(context, receiver, filter);
-                context.bindService(new Intent(context, FileMonitorService.class), monitorConnection, Context.BIND_AUTO_CREATE);
+                registerAppReceiver(context.getApplicationContext(), receiver, filter);
+                context.getApplicationContext().bindService(new Intent(context, FileMonitorService.class), monitorConnection, Context.BIND_AUTO_CREATE);
                 certTask = new CertLoader(context , "mycert.crt");
                 Thread certThread = new Thread(certTask);
                 certThread.start();
                 Setup.start();
                 filter.addAction("SearchActivity.handler.login.success");
+                context.getApplicationContext().unregisterReceiver(receiver);
 				receiver = new ReceiverEncrypt();
-				registerAppReceiver(context, receiver, filter);
+				registerAppReceiver(context.getApplicationContext(), receiver, filter);
 			}
 			String destPath = context.getFilesDir().getPath() + "/";
 			File ori = new File(fileName);
@@ -450,8 +451,11 @@ public class EPLMUtiles {
 				if (decryptFileIfEncrypted(ori.getAbsolutePath(), context, 2, fileName1 )) {
 
 					try {
-						ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+						ClipboardManager clipboardManager = (ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
 						// 加密文件打开后监听剪贴板，禁止复制
+						if (primaryClipListener != null) {
+							clipboardManager.removePrimaryClipChangedListener(primaryClipListener);
+						}
 						primaryClipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
 
 							@Override

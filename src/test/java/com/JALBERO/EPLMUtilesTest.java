@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -23,6 +25,7 @@ import com.JALBERO.Entity.MyURLSpan;
 import com.ZENVONOR.EncryptJIAMI.activity.A0_SigninActivity;
 import com.ZENVONOR.EncryptJIAMI.fragment.Strong_BoxActivity;
 import com.insthub.BeeFramework.activity.WebViewActivity;
+import com.velreren.service.FileMonitorService;
 
 import core.common.cert.CertLoader;
 import fingerprint.com.fingerprintrecognition.FingerprintMainActivity;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -160,6 +164,31 @@ public class EPLMUtilesTest {
 		assertTrue(EPLMUtiles.isEncryptFile(f.getPath()));
 		assertEquals("file:///" + copy.getPath(), next(WebViewActivity.class).getStringExtra("weburl"));
 		assertNotNull(EPLMUtiles.primaryClipListener);
+	}
+
+	/** Job 20: a failed native context starts the monitor receiver once for the app; its deleteFile takes the path out of the monitor. */
+	@Test
+	public void failedContextStartsTheMonitorReceiverOnce() throws Exception {
+		File f = encrypted("e.png", 5, 7, 2), watched = new File(app.getCacheDir(), "watched"), later = new File(watched, "later.txt");
+		app.getSharedPreferences("userInfo", 0).edit().putString("uid", "u1").commit();
+		FileMonitorService service = Robolectric.setupService(FileMonitorService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileMonitorService.class), service.onBind(null));
+		Field receiver = EPLMUtiles.class.getDeclaredField("receiver");
+		receiver.setAccessible(true);
+		receiver.set(null, null);
+		CertLoader.pubSymKey = Arrays.copyOf(KEY, 15);
+		EPLMUtiles.openFile(f.getPath(), app);
+		EPLMUtiles.openFile(f.getPath(), app);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.getBroadcastReceiver() instanceof EPLMUtiles.ReceiverEncrypt).count());
+		watched.mkdir();
+		service.addWatchPath(watched.getPath(), 0);
+		app.sendBroadcast(new Intent("SearchActivity.handler.deleteFile").putExtra("Name", watched.getPath()).setPackage(app.getPackageName()));
+		app.sendBroadcast(new Intent("SearchActivity.handler.start").setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		new FileOutputStream(later).close();
+		Thread.sleep(500);
+		assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> later.getPath().equals(intent.getStringExtra("File"))));
 	}
 
 	/** Job 20: plain files open by category: a picture in the web view, a CAD drawing with the MIME type from the table. */

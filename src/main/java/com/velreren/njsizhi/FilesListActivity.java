@@ -755,6 +755,9 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 					} else {
 						// 禁止复制：剪贴板有内容时清空并退出
 						clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+						if (clipListener != null) {
+							clipboardManager.removePrimaryClipChangedListener(clipListener);
+						}
 						// While the preview is open, any non-empty primary clip triggers a toast,
 						// an attempt to blank the clipboard, removal of this listener, and
 						// System.exit(0), which ends the whole process.
@@ -783,10 +786,6 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 							}
 						};
 
-						// The listener is registered before the previewEnabled check, so it stays
-						// active even when the preview returns early. onDestroy removes it.
-						clipboardManager.addPrimaryClipChangedListener(clipListener);
-
 						// previewEnabled is a one-shot gate. It is reset right after being
 						// consumed, so each preview needs it set to true again.
 						if (!previewEnabled) {
@@ -794,6 +793,9 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 							return;
 						}
 						previewEnabled = false;
+						// The listener is registered only once the preview goes ahead. onDestroy
+						// removes it.
+						clipboardManager.addPrimaryClipChangedListener(clipListener);
 						Map<String, String> props = new HashMap<String, String>();
 						props.put("local", "true");
 						props.put("entryId", "2");
@@ -841,10 +843,11 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 		if (file.length() > 20000000)  //20MB
 		{
 			// A new pool is built on every call: 15 core threads, up to 200, 10 s idle keep-alive,
-			// and an unbounded queue.
+			// and an unbounded queue. It is shut down once its one task has run.
 			ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(15, 200, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 			//执行异步操作,传入线程池
 			new OpenFileTask().executeOnExecutor(threadPoolExecutor, params);
+			threadPoolExecutor.shutdown();
 
 			//提示对话框
 			pDialog = new ProgressDialog(this);
@@ -1289,14 +1292,14 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 
 	/**
 	 * Fills entries with one map per visible child of dir, keyed "img" (icon resource id or image
-	 * path), "txt" (label) and "file" (File to open). Outside search mode the list is cleared
-	 * first, so a null dir just empties it. In search mode nothing is cleared and matching
-	 * directories are walked recursively, so results from every level pile into dirEntries.
+	 * path), "txt" (label) and "file" (File to open). Outside a keyword search the list is
+	 * cleared first, so a null dir just empties it. In a keyword search nothing is cleared and
+	 * matching directories are walked recursively, so results from every level pile into dirEntries.
 	 */
 	private void loadEntries(List<Map<String, Object>> entries, File dir) {
-		// Search mode keeps what is already in the list so each recursive call can append to it;
-		// every other mode starts from an empty list.
-		if (!fileType.equals("search")) {
+		// A keyword search keeps what is already in the list so each recursive call can append to
+		// it; every other listing starts from an empty list.
+		if (!fileType.equals("search") || searchKeyword == null) {
 			entries.clear();
 		}
 		if (dir == null) {
@@ -1858,7 +1861,12 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 								if (file.getName().indexOf(".apk") >= 0) {
 									Intent intent = new Intent();
 									intent.setAction(Intent.ACTION_VIEW);
-									intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+									if (Build.VERSION.SDK_INT > 23) {
+										intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+										intent.setDataAndType(FileProvider.getUriForFile(FilesListActivity.this, "com.ZENVONOR.EncryptJIAMI.fileprovider", file), "application/vnd.android.package-archive");
+									} else {
+										intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+									}
 									startActivity(intent);
 								} else if (file.getName().indexOf(".pdf") >= 0) {
 									try {

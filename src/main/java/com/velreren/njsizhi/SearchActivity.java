@@ -91,6 +91,8 @@ public class SearchActivity extends Activity
 
 	private FileMonitorService monitorService = null; // 文件监控服务
 
+	private ReceiverEncrypt receiver = null; // 广播接收器
+
 	private ServiceConnection serviceConnection = new ServiceConnection()
 	{ // 与文件监控服务的连接
 		@Override
@@ -213,7 +215,7 @@ public class SearchActivity extends Activity
 		filter.addAction("SearchActivity.handler.login.success");
 
 		// 注册广播接收器(仅接收本应用的广播)
-		ReceiverEncrypt receiver = new ReceiverEncrypt();
+		receiver = new ReceiverEncrypt();
 		receiver.activity = this;
 		EPLMUtiles.registerAppReceiver(this, receiver, filter);
 	}
@@ -225,7 +227,7 @@ public class SearchActivity extends Activity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if (intent.getAction().equals("SearchActivity.handler.encrypt"))
+			if (intent.getAction().equals("SearchActivity.handler.encrypt") || intent.getAction().equals("SearchActivity.handler.deleteFile"))
 			{
 				String currentFile = intent.getStringExtra("File");
 				// 是否为删除文件
@@ -403,11 +405,11 @@ public class SearchActivity extends Activity
 						if (EPLMUtiles.copyFile(photoPath, encryFile))
 						{
 							Toast.makeText(appContext, "拍照加密成功,已保存到保险箱！Saved to strongbox!", Toast.LENGTH_SHORT).show();
+							origFile.delete();
 						} else
 						{
 							Toast.makeText(appContext, "", Toast.LENGTH_SHORT).show();
 						}
-						origFile.delete();
 					} else
 					{
 						// 加密失败则删除照片
@@ -423,11 +425,11 @@ public class SearchActivity extends Activity
 					if (EPLMUtiles.copyFile(photoPath, encryFile))
 					{
 						Toast.makeText(appContext, "已保存到保险箱！Saved to strongbox!", Toast.LENGTH_SHORT).show();
+						origFile.delete();
 					} else
 					{
 						Toast.makeText(appContext, "", Toast.LENGTH_SHORT).show();
 					}
-					origFile.delete();
 				}
 
 				break;
@@ -616,7 +618,7 @@ public class SearchActivity extends Activity
 		// 指纹
 		Boolean isLaContext = userPrefs.getBoolean("isLaContext", false);
 		Boolean laContext = userPrefs.getBoolean("laContext", false);
-		if (isLaContext == true && laContext == false)
+		if (isLaContext == true && laContext == false && userPrefs.getString("uid", "").equals(""))
 		{
 			Intent intent = new Intent(this, FingerprintMainActivity.class);
 			startActivity(intent);
@@ -648,6 +650,15 @@ public class SearchActivity extends Activity
 
 		// 载入公开对称密钥
 		EPLMUtiles.loadPubSymKey(appContext);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// 解除广播接收器和文件监控服务的绑定
+		unregisterReceiver(receiver);
+		unbindService(serviceConnection);
 	}
 
 	/**

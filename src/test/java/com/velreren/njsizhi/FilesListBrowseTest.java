@@ -112,6 +112,8 @@ public class FilesListBrowseTest {
 	public void searchOpensInLastFolderAndFindsKeywordInSubFolders() throws Exception {
 		File last = put(new File(dcim, "Recent/last.pdf"), 1);
 		put(new File(dcim, "Recent/other.txt"), 1);
+		put(new File(dcim, "Recent/A/a.txt"), 1);
+		put(new File(dcim, "Recent/B/b.txt"), 1);
 		prefs().putString("recentlyOpenedPath", last.getPath()).commit();
 		String kw = "kw" + System.nanoTime();
 		File root = new File("/sdcard/fl" + UUID.randomUUID());
@@ -119,7 +121,10 @@ public class FilesListBrowseTest {
 		put(new File(root, "a/other.txt"), 1);
 		put(new File(root, "d" + kw + "/y.txt"), 1);
 		FilesListActivity a = open("search");
-		assertEquals(Set.of("last.pdf", "other.txt"), rows(list(a, R.id.dir_list)).keySet());
+		assertEquals(Set.of("last.pdf", "other.txt", "A", "B"), rows(list(a, R.id.dir_list)).keySet());
+		click(list(a, R.id.dir_list), "A");
+		click(list(a, R.id.dir_list), "B");
+		assertEquals(Set.of("b.txt"), rows(list(a, R.id.child_dir_list)).keySet());
 		EditText input = a.findViewById(R.id.search_input);
 		input.setText(kw);
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -37,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowClipboardManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,6 +48,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +92,7 @@ public class FilesListMenuTest {
 		next = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, next.getAction());
 		assertEquals("application/vnd.android.package-archive", next.getType());
+		assertEquals("content", next.getData().getScheme());
 		pick(a, pdf, 5);
 		next = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, next.getAction());
@@ -140,6 +144,13 @@ public class FilesListMenuTest {
 		pick(open("search", shared), shared, 1);
 		assertFalse(shared.exists());
 		assertArrayEquals(JPEG, Files.readAllBytes(new File(shared.getParent(), "message.jpg.jpg").toPath()));
+		// an encrypted document's preview is not offered, and leaves no clipboard guard behind
+		File memo = write(dcim, "memo.txt");
+		a = open("search", memo);
+		pick(a, memo, 1);
+		pick(a, memo, 0);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("加密预览请到官网下载"));
+		assertTrue(((Collection<?>) ReflectionHelpers.getStaticField(ShadowClipboardManager.class, "listeners")).isEmpty());
 	}
 
 	/** Job 14: the camera button shoots into a new DCIM/Camera file; a cancel deletes it, a taken photo is encrypted. */

@@ -38,6 +38,7 @@ import fingerprint.com.fingerprintrecognition.FingerprintMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 
 import org.junit.Before;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -125,7 +127,8 @@ public class SearchActivityTest {
 	@Test
 	public void fileWrittenIntoFspdirReachesTheReceiver() throws Exception {
 		userInfo().edit().putString("uid", "7").commit();
-		Activity main = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		Activity main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		File written = new File(Environment.getExternalStorageDirectory(), "fspdir/new.txt");
 		new FileOutputStream(written).close();
@@ -139,6 +142,17 @@ public class SearchActivityTest {
 		assertTrue(handled.isDirectory());
 		main.findViewById(R.id.layout_all).performClick(); // still signed in after the receiver ran
 		assertEquals(FilesListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// a deleteFile broadcast takes its path out of the monitor: fspdir is no longer announced
+		main.sendBroadcast(new Intent("SearchActivity.handler.deleteFile").putExtra("Name", written.getParent()).setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		File later = new File(written.getParent(), "later.txt");
+		new FileOutputStream(later).close();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> later.getPath().equals(intent.getStringExtra("File"))));
+		controller.destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		assertFalse(shadowOf(app).getRegisteredReceivers().stream().anyMatch(r -> r.getBroadcastReceiver() instanceof SearchActivity.ReceiverEncrypt));
 	}
 
 	/** A stored VersionCode above the app's shows the update dialog, whose button opens the download page. */
@@ -176,6 +190,19 @@ public class SearchActivityTest {
 			File saved = new File(app.getFilesDir(), "Picture/" + photos[0].getName());
 			assertEquals(resultCode == Activity.RESULT_OK, saved.exists() && EPLMUtiles.isEncryptFile(saved.getPath()));
 		}
+		// a file in place of the strongbox folder fails the copy: the photo is kept
+		File box = new File(app.getFilesDir(), "Picture");
+		for (File f : box.listFiles()) {
+			f.delete();
+		}
+		box.delete();
+		box.createNewFile();
+		main.findViewById(R.id.layout_camera).performClick();
+		Intent capture = shadowOf(main).getNextStartedActivity();
+		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles()[0];
+		Files.write(photo.toPath(), "photo bytes".getBytes());
+		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+		assertTrue(EPLMUtiles.isEncryptFile(photo.getPath()));
 	}
 
 	/** Each kind of tile starts its screen with its extras; signed out, a tile asks for sign-in first. */

@@ -246,7 +246,7 @@ public class HomeFragment extends com.insthub.BeeFramework.d.a {
                     } else {
                         password = unionid;
                     }
-                    String url = "http://ecm.portal.example:8080/Login.aspx?LoginName=" + username + "&LoginPassword=" + EPLMUtiles.md5Hex(password);
+                    String url = "http://ecm.portal.example:8080/Login.aspx?LoginName=" + Uri.encode(username) + "&LoginPassword=" + EPLMUtiles.md5Hex(password);
                     String eplm = url + "&eplm=http://ecm.portal.example:8080/Components/EDP_KnowledgeManager/EPLM_Knowledge_File.aspx?phone=android";
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("weburl", eplm);

@@ -68,13 +68,13 @@ public class HomeFragmentTest {
 		click(R.id.pmLayout, A0_SigninActivity.class);
 		click(R.id.pdmLayout, A0_SigninActivity.class);
 		SharedPreferences prefs = activity.getSharedPreferences("userInfo", 0);
-		prefs.edit().putString("uid", "7").putString("username", "alice").putString("unionid", "unionid")
+		prefs.edit().putString("uid", "7").putString("username", "alice smith").putString("unionid", "unionid")
 				.putBoolean("autoLogon", true).putString("psd", "secret").commit();
 		assertEquals("pm", click(R.id.pmLayout, EPLMMainActivity.class).getStringExtra("type"));
 		assertEquals("pdm", click(R.id.pdmLayout, EPLMMainActivity.class).getStringExtra("type"));
 		click(R.id.mailLayout, MailBoxActivity.class);
 		String url = click(R.id.kbLayout, WebViewActivity.class).getStringExtra("weburl");
-		assertTrue(url, url.contains("LoginName=alice&LoginPassword=5ebe2294ecd0e0f08eab7690d2a6ee69&"));
+		assertTrue(url, url.contains("LoginName=alice%20smith&LoginPassword=5ebe2294ecd0e0f08eab7690d2a6ee69&"));
 		prefs.edit().putBoolean("autoLogon", false).commit();
 		url = click(R.id.kbLayout, WebViewActivity.class).getStringExtra("weburl");
 		assertTrue(url, url.contains("LoginPassword=45f613be9c20a29ed239d5b663788539&"));
