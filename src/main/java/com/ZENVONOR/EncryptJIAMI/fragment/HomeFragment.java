@@ -1,6 +1,7 @@
 package com.ZENVONOR.EncryptJIAMI.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -22,7 +23,7 @@ import com.ZENVONOR.EncryptJIAMI.R;
 import com.ZENVONOR.EncryptJIAMI.activity.A0_SigninActivity;
 import com.insthub.BeeFramework.activity.WebViewActivity;
 
-public class HomeFragment extends com.insthub.BeeFramework.d.a {
+public class HomeFragment extends Fragment {
 
     private View rootView;
 
