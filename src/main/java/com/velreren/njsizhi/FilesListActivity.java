@@ -361,9 +361,9 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 
 		fileType = intent.getStringExtra("type");
 
-		titleView = (TextView) findViewById(2131231725);
+		titleView = findViewById(2131231725);
 
-		backButton = (ImageView) findViewById(2131231721);
+		backButton = findViewById(2131231721);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -375,7 +375,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 		resources = this.getResources();
 		titleView.setText(fileType + resources.getString(2131624620));
 
-		sortButton = (ImageView) findViewById(2131231724);
+		sortButton = findViewById(2131231724);
 		sortButton.setVisibility(View.VISIBLE);
 		sortButton.setImageResource(2131165571);
 		sortButton.setOnClickListener(new View.OnClickListener() {
@@ -408,7 +408,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 				defaultIcon = 2131165522;
 				rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
 
-				cameraButton = (ImageView) findViewById(2131231724);
+				cameraButton = findViewById(2131231724);
 				cameraButton.setImageResource(2131165820);
 				cameraButton.setVisibility(View.VISIBLE);
 				cameraButton.setOnClickListener(new View.OnClickListener() {
@@ -503,11 +503,11 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 			} else if (fileType.equals("search")) {
 
 
-				searchView = (EditText) findViewById(2131231563);
+				searchView = findViewById(2131231563);
 				searchView.setVisibility(View.VISIBLE);
 				searchView.setOnEditorActionListener(this);
 
-				searchButton = (ImageView) findViewById(2131231570);
+				searchButton = findViewById(2131231570);
 				searchButton.setVisibility(View.VISIBLE);
 
 				// 延迟弹出软键盘
@@ -942,17 +942,17 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 	 * pane starts empty.
 	 */
 	private void refreshList() {
-		sortList = (ListView) findViewById(2131230829);
+		sortList = findViewById(2131230829);
 
-		typeLayout = (LinearLayout) findViewById(2131230822);
-		dirList = (ListView) findViewById(2131230824);
-		childDirList = (ListView) findViewById(2131230830);
-		categoryLayout = (LinearLayout) findViewById(2131230823);
-		categoryList = (ListView) findViewById(2131230825);
-		fileIconList = (ListView) findViewById(2131230831);
-		chooserList = (ListView) findViewById(2131230827);
+		typeLayout = findViewById(2131230822);
+		dirList = findViewById(2131230824);
+		childDirList = findViewById(2131230830);
+		categoryLayout = findViewById(2131230823);
+		categoryList = findViewById(2131230825);
+		fileIconList = findViewById(2131230831);
+		chooserList = findViewById(2131230827);
 
-		mainList = (ListView) findViewById(2131230816);
+		mainList = findViewById(2131230816);
 
 		ToggleClick toggleClick = new ToggleClick();
 

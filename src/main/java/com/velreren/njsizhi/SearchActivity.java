@@ -451,7 +451,7 @@ public class SearchActivity extends Activity
 		prefs = appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		// 初始化浏览按钮
-		browseLayout = (LinearLayout) findViewById(R.id.layout_browse);
+		browseLayout = findViewById(R.id.layout_browse);
 		browseLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -464,7 +464,7 @@ public class SearchActivity extends Activity
 		});
 
 		// 初始化文件搜索按钮
-		searchFilesLayout = (LinearLayout) findViewById(R.id.layout_searchFiles);
+		searchFilesLayout = findViewById(R.id.layout_searchFiles);
 		searchFilesLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -477,7 +477,7 @@ public class SearchActivity extends Activity
 		});
 
 		// 初始化相机按钮
-		cameraLayout = (LinearLayout) findViewById(R.id.layout_camera);
+		cameraLayout = findViewById(R.id.layout_camera);
 		cameraLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -536,7 +536,7 @@ public class SearchActivity extends Activity
 			}
 		});
 
-		indexLayout = (LinearLayout) findViewById(R.id.layout_index);
+		indexLayout = findViewById(R.id.layout_index);
 		indexLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -564,7 +564,7 @@ public class SearchActivity extends Activity
 		});
 
 		// 初始化保险箱按钮
-		strongBoxLayout = (LinearLayout) findViewById(R.id.layout_strongBox);
+		strongBoxLayout = findViewById(R.id.layout_strongBox);
 		strongBoxLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -585,7 +585,7 @@ public class SearchActivity extends Activity
 		});
 
 		// 初始化视频广告按钮
-		videoAdLayout = (LinearLayout) findViewById(R.id.video_ad_layout);
+		videoAdLayout = findViewById(R.id.video_ad_layout);
 		videoAdLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -597,7 +597,7 @@ public class SearchActivity extends Activity
 		});
 
 		// 初始化资源和分类图标点击事件
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 
 		// 绑定分类点击事件
 		bindCategoryClicks();
@@ -667,23 +667,23 @@ public class SearchActivity extends Activity
 	private void bindCategoryClicks()
 	{
 		// 从布局信息中获取实例
-		recentLayout = (LinearLayout) findViewById(R.id.layout_recentTransfer);
-		documentLayout = (LinearLayout) findViewById(R.id.layout_document);
-		bannerImage = (ImageView) findViewById(R.id.image_banner);
-		allLayout = (LinearLayout) findViewById(R.id.layout_all);
-		imageLayout = (LinearLayout) findViewById(R.id.layout_image);
-		fileLayout = (LinearLayout) findViewById(R.id.layout_file);
+		recentLayout = findViewById(R.id.layout_recentTransfer);
+		documentLayout = findViewById(R.id.layout_document);
+		bannerImage = findViewById(R.id.image_banner);
+		allLayout = findViewById(R.id.layout_all);
+		imageLayout = findViewById(R.id.layout_image);
+		fileLayout = findViewById(R.id.layout_file);
 		
-		audioLayout = (LinearLayout) findViewById(R.id.layout_sound);
-		qqLayout = (LinearLayout) findViewById(R.id.layout_qq);
-		wechatLayout = (LinearLayout) findViewById(R.id.layout_wechat);
-		dingdingLayout = (LinearLayout) findViewById(R.id.layout_dingding);
-		weworkLayout = (LinearLayout) findViewById(R.id.layout_wework);
+		audioLayout = findViewById(R.id.layout_sound);
+		qqLayout = findViewById(R.id.layout_qq);
+		wechatLayout = findViewById(R.id.layout_wechat);
+		dingdingLayout = findViewById(R.id.layout_dingding);
+		weworkLayout = findViewById(R.id.layout_wework);
 		
-		baiduLayout = (LinearLayout) findViewById(R.id.layout_baidu);
-		messengerLayout = (LinearLayout) findViewById(R.id.layout_messenger);
-		whatsappLayout = (LinearLayout) findViewById(R.id.layout_whatsapp);
-		lineLayout = (LinearLayout) findViewById(R.id.layout_line);
+		baiduLayout = findViewById(R.id.layout_baidu);
+		messengerLayout = findViewById(R.id.layout_messenger);
+		whatsappLayout = findViewById(R.id.layout_whatsapp);
+		lineLayout = findViewById(R.id.layout_line);
 
 		// 创建公共点击事件
 		CategoryClickListener listener = new CategoryClickListener();

@@ -41,9 +41,9 @@ public class SearchMoreActivity extends Activity {
 	
 	private void initViews() {
 		// 初始化控件
-        backButton = (ImageView) findViewById(R.id.button_back);
-        categoryList = (ListView) findViewById(R.id.category_list);
-        subCategoryList = (ListView) findViewById(R.id.sub_category_list);
+        backButton = findViewById(R.id.button_back);
+        categoryList = findViewById(R.id.category_list);
+        subCategoryList = findViewById(R.id.sub_category_list);
         
 		// 返回按钮点击事件
 		backButton.setOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class HomeFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.home_fragment, null);
         try {//这是第一个图片座的视频播放
-            final VideoView videoView1 = (VideoView) rootView.findViewById(R.id.videoView1);
+            final VideoView videoView1 = rootView.findViewById(R.id.videoView1);
             final String videoPath1 = Uri.parse("android.resource://" + HomeFragment.this.getActivity().getPackageName() + "/" + R.raw.video1).toString();
             videoView1.setVideoPath(videoPath1);
             videoView1.start();
@@ -82,7 +82,7 @@ public class HomeFragment extends Fragment {
                 }
             });
 
-            final VideoView videoView2 = (VideoView) rootView.findViewById(R.id.videoView2);
+            final VideoView videoView2 = rootView.findViewById(R.id.videoView2);
             final String videoPath2 = Uri.parse("android.resource://" + HomeFragment.this.getActivity().getPackageName() + "/" + R.raw.video2).toString();
             videoView2.setVideoPath(videoPath2);
             videoView2.start();
@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
 
             //第三张壁纸
 
-            final VideoView videoView3 = (VideoView) rootView.findViewById(R.id.videoView3);
+            final VideoView videoView3 = rootView.findViewById(R.id.videoView3);
             final String videoPath3 = Uri.parse("android.resource://" + HomeFragment.this.getActivity().getPackageName() + "/" + R.raw.video3).toString();
             videoView3.setVideoPath(videoPath3);
             videoView3.start();
@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment {
             });
 
             //第四张壁纸
-            final VideoView videoView4 = (VideoView) rootView.findViewById(R.id.videoView4);
+            final VideoView videoView4 = rootView.findViewById(R.id.videoView4);
             final String videoPath4 = Uri.parse("android.resource://" + HomeFragment.this.getActivity().getPackageName() + "/" + R.raw.video4).toString();
             videoView4.setVideoPath(videoPath4);
             videoView4.start();
@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment {
         getActivity();
         badgeImage = rootView.findViewById(R.id.badgeImage);
         badgeImage.setVisibility(View.GONE);
-        titleText = (TextView) rootView.findViewById(R.id.title);
+        titleText = rootView.findViewById(R.id.title);
         Resources resource = getResources();
         titleText.setText(resource.getString(R.string.common_home));
         pmLayout = rootView.findViewById(R.id.pmLayout);
