@@ -219,7 +219,7 @@ public class EPLMUtiles {
 	                .getSystemService(Context.TELEPHONY_SERVICE);
 	       // From API 21 on, getImei is called through reflection. Any exception leaves the result
 	       // as an empty string.
-	       if (Build.VERSION.SDK_INT >= 21) {
+	       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			   Method getImeiMethod = tm.getClass().getMethod("getImei");
 			   id = (String) getImeiMethod.invoke(tm);
 		   } else {

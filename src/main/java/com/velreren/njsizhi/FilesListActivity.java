@@ -248,7 +248,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			File imgFile = new File(cameraFilePath);
 			if (imgFile.exists()) {
 				imgFile.delete();
@@ -259,7 +259,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 			String strojbkFilePath = EPLMUtiles.getCacheDirPath(getApplicationContext()) + "/" + cameraFileName;
 
 			// 加密拍照文件
-			prefs = getSharedPreferences("userInfo", 0);
+			prefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			EPLMUtiles.setContext(CertLoader.pubSymKey, CertLoader.rankLevel, prefs.getInt("groupid", 0), prefs.getInt("userid", 0),
 					prefs.getInt("rank_level", 0), prefs.getInt("STR_DEPART_SUPPER_DEL_PASSWORD", 0), prefs.getInt("STR_RIGHT_DEL_PASSWOR_OK", 0),
 					prefs.getInt("shareflag", 0), prefs.getInt("child_groupid0", 0), prefs.getInt("priv", 0), 1);
@@ -282,7 +282,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 						JSONObject obj = new JSONObject(strFileInfo);
 						new EncryptEntity().fromJson(obj);
 
-						appContext.getSharedPreferences("userInfo", 0);
+						appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 						Toast.makeText(getApplicationContext(), "没有权限授权此文件！", Toast.LENGTH_SHORT).show();
 
@@ -349,7 +349,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 105);
 		} catch (Exception e1) {
 		}
-		prefs = this.getSharedPreferences("userInfo", 0);
+		prefs = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		EPLMUtiles.loadPubSymKey(appContext);
 
@@ -387,7 +387,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						sortOrder = which;
-						prefs = getSharedPreferences("fileInfo", 0);
+						prefs = getSharedPreferences("fileInfo", Context.MODE_PRIVATE);
 						prefsEditor = prefs.edit();
 						prefsEditor.putInt("compare", which);
 						prefsEditor.commit();
@@ -397,7 +397,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 			}
 		});
 
-		prefs = getSharedPreferences("fileInfo", 0);
+		prefs = getSharedPreferences("fileInfo", Context.MODE_PRIVATE);
 		sortOrder = prefs.getInt("compare", 3);
 		try {
 			if (fileType.equals("doc")) {
@@ -423,7 +423,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 								// 创建照片文件
 								File photoFile = createCameraFile();
 								// Android 7.0 及以上通过 FileProvider 生成uri
-								if (Build.VERSION.SDK_INT > 23) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 									photoUri = FileProvider.getUriForFile(FilesListActivity.this, "com.ZENVONOR.EncryptJIAMI.fileprovider", photoFile);
 								} else {
 									photoUri = Uri.fromFile(photoFile);
@@ -527,7 +527,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 		// Search mode starts in the parent of the last opened file. With no such path, currentDir
 		// stays null and the list is never built here.
 		if (fileType.equals("search")) {
-			SharedPreferences sf = getSharedPreferences("userInfo", 0);
+			SharedPreferences sf = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			String recentlyOpenedPath = sf.getString("recentlyOpenedPath", "");
 			if (!recentlyOpenedPath.equals("")) {
 				File fileRecentlyOpenedPath = new File(recentlyOpenedPath);
@@ -613,7 +613,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 	 * which lets OpenFileTask call it off the main thread.
 	 */
 	public void openEncryptFile(String[] params) {
-		getSharedPreferences("userInfo", 0);
+		getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		if (bEncrypt == 0)    //解密
 		{
 			boolean bResult = EPLMUtiles.decryptFileIfEncrypted(params[0], appContext, bEncrypt, params[1]);
@@ -1374,7 +1374,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 		boolean bSearch = false;
 		int j = 0;
 		try {
-			SharedPreferences spuser = appContext.getSharedPreferences("userInfo", 0);
+			SharedPreferences spuser = appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			int bStrongboxOnAddPWDShow = spuser.getInt("STR_SHOW_ADD_PASSWORD_LOG", 0);
 			String strFileName = "";
 			String strPathName = "";
@@ -1720,7 +1720,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 
 	private void openFileItem(final File file) {
 		// The last opened path is stored under "filePath" in "fileInfo".
-		prefs = appContext.getSharedPreferences("fileInfo", 0);
+		prefs = appContext.getSharedPreferences("fileInfo", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		prefsEditor.putString("filePath", file.getAbsolutePath());
 		prefsEditor.commit();
@@ -1774,7 +1774,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 						// bEncrypt is set before setContext because it is passed in as the mode. A
 						// false return aborts before any file work.
 						bEncrypt = 2;
-						prefs = getSharedPreferences("userInfo", 0);
+						prefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 						boolean bFindProfile = EPLMUtiles.setContext(CertLoader.pubSymKey, CertLoader.rankLevel, prefs.getInt("groupid", 0), prefs.getInt("userid", 0),
 								prefs.getInt("rank_level", 0), prefs.getInt("STR_DEPART_SUPPER_DEL_PASSWORD", 0), prefs.getInt("STR_RIGHT_DEL_PASSWOR_OK", 0),
 								prefs.getInt("shareflag", 0), prefs.getInt("child_groupid0", 0), prefs.getInt("priv", 0), bEncrypt);
@@ -1789,7 +1789,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 					} else if (i == 1)    //解密文件
 					{
 						bEncrypt = 0;
-						prefs = getSharedPreferences("userInfo", 0);
+						prefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 						boolean bFindProfile = EPLMUtiles.setContext(CertLoader.pubSymKey, CertLoader.rankLevel, prefs.getInt("groupid", 0), prefs.getInt("userid", 0),
 								prefs.getInt("rank_level", 0), prefs.getInt("STR_DEPART_SUPPER_DEL_PASSWORD", 0), prefs.getInt("STR_RIGHT_DEL_PASSWOR_OK", 0),
 								prefs.getInt("shareflag", 0), prefs.getInt("child_groupid0", 0), prefs.getInt("priv", 0), bEncrypt);
@@ -1817,13 +1817,13 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 							String strAppSharePath = jiami_dirPath + file.getName() + strSuffix;
 							File dstFile = new File(strAppSharePath);
 							boolean bResult = copyFile(file, dstFile);
-							if (Build.VERSION.SDK_INT > 23) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 								uri = FileProvider.getUriForFile(FilesListActivity.this, "com.ZENVONOR.EncryptJIAMI.fileprovider", dstFile);
 							} else {
 								uri = Uri.fromFile(dstFile);
 							}
 						} else {//文档不处理
-							if (Build.VERSION.SDK_INT > 23) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 								uri = FileProvider.getUriForFile(FilesListActivity.this, "com.ZENVONOR.EncryptJIAMI.fileprovider", file);
 							} else {
 								uri = Uri.fromFile(file);
@@ -1861,7 +1861,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 								if (file.getName().indexOf(".apk") >= 0) {
 									Intent intent = new Intent();
 									intent.setAction(Intent.ACTION_VIEW);
-									if (Build.VERSION.SDK_INT > 23) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 										intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 										intent.setDataAndType(FileProvider.getUriForFile(FilesListActivity.this, "com.ZENVONOR.EncryptJIAMI.fileprovider", file), "application/vnd.android.package-archive");
 									} else {
@@ -1903,7 +1903,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 						}
 					} else if (i == 1 || i == 2 || i == 3)    // 加密、密友圈加密、共享加密
 					{
-						prefs = getSharedPreferences("userInfo", 0);
+						prefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 						int friendgroup = prefs.getInt("groupid", 0);
 
 						boolean bFindProfile = false;
@@ -1939,7 +1939,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 					} else if (i == 4) {
 						Intent shareIntent1 = new Intent(Intent.ACTION_SEND);
 						Uri fileUri = null;
-						if (Build.VERSION.SDK_INT > 23) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 							fileUri = FileProvider.getUriForFile(FilesListActivity.this, "com.ZENVONOR.EncryptJIAMI.fileprovider", file);
 						} else {
 							fileUri = Uri.fromFile(file);
@@ -1955,7 +1955,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 							String type = getMimeType(file);
 							Uri uri;
 							//兼容性处理
-							if (Build.VERSION.SDK_INT > 23) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 								// The receiving app needs read permission on the content URI.
 								// Without this flag, opening the file fails.
 								browserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -236,7 +236,7 @@ public class SearchActivity extends Activity
 					activity.monitorService.removeFile(intent.getStringExtra("Name")); // 删除Name文件
 				} else
 				{
-					SharedPreferences filePrefs = context.getSharedPreferences("fileInfo", 0);
+					SharedPreferences filePrefs = context.getSharedPreferences("fileInfo", Context.MODE_PRIVATE);
 					String filePath = filePrefs.getString("filePath", "/");
 					String fileName1 = filePath.substring(filePath.lastIndexOf("/"));
 					String fileName2 = currentFile.substring(currentFile.lastIndexOf("/"));
@@ -507,7 +507,7 @@ public class SearchActivity extends Activity
 						// 存储路径文件
 						File temp = SearchActivity.this.createPhotoFile();
 
-						if (android.os.Build.VERSION.SDK_INT > 23)
+						if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
 						{
 							photoUri = androidx.core.content.FileProvider.getUriForFile(appContext,
 									"com.ZENVONOR.EncryptJIAMI.fileprovider", temp);

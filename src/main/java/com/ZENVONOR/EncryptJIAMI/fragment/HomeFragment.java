@@ -2,6 +2,7 @@ package com.ZENVONOR.EncryptJIAMI.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -182,7 +183,7 @@ public class HomeFragment extends Fragment {
         pmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInfo", 0);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String uid = sharedPreferences.getString("uid", "");
                 if (uid.equals("")) {
                     Intent intent = new Intent(getActivity(), A0_SigninActivity.class);
@@ -200,7 +201,7 @@ public class HomeFragment extends Fragment {
         pdmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInfo", 0);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String uid = sharedPreferences.getString("uid", "");
                 if (uid.equals("")) {
                     Intent intent = new Intent(getActivity(), A0_SigninActivity.class);
@@ -231,7 +232,7 @@ public class HomeFragment extends Fragment {
         knowledgeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInfo", 0);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String uid = sharedPreferences.getString("uid", "");
                 if (uid.equals("")) {
                     Intent intent = new Intent(getActivity(), A0_SigninActivity.class);
