@@ -238,7 +238,7 @@ JNIEXPORT jobject JNICALL Java_com_JALBERO_EPLMUtiles_isEncryptFile(JNIEnv *env,
 }
 
 JNIEXPORT jobject JNICALL Java_com_JALBERO_EPLMUtiles_encryptFile(JNIEnv *env, jclass clazz,
-        jstring fileName, jbyteArray id) {
+        jstring fileName, jbyteArray key) {
     const char *path = NULL;
     char *tmp = NULL;
     unsigned char fk[KEY_LEN];
@@ -248,10 +248,10 @@ JNIEXPORT jobject JNICALL Java_com_JALBERO_EPLMUtiles_encryptFile(JNIEnv *env, j
     FILE *in = NULL, *out = NULL;
     int ok = 0;
     (void)clazz;
-    if (!get_ctx(&ctx) || fileName == NULL || id == NULL
-        || (*env)->GetArrayLength(env, id) != KEY_LEN)
+    if (!get_ctx(&ctx) || fileName == NULL || key == NULL
+        || (*env)->GetArrayLength(env, key) != KEY_LEN)
         goto done;
-    (*env)->GetByteArrayRegion(env, id, 0, KEY_LEN, (jbyte *)fk);
+    (*env)->GetByteArrayRegion(env, key, 0, KEY_LEN, (jbyte *)fk);
     if ((*env)->ExceptionCheck(env) || (path = (*env)->GetStringUTFChars(env, fileName, NULL)) == NULL)
         goto done;
     if ((in = fopen(path, "rb")) == NULL || fstat(fileno(in), &st) != 0 || !S_ISREG(st.st_mode))

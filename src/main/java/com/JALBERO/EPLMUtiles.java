@@ -70,11 +70,11 @@ public class EPLMUtiles {
 
 	private static CertLoader certTask = null;
 	public static native String getStrFromJNI();
-	public static native Boolean encryptFile(String fileName, byte[] id);
+	public static native Boolean encryptFile(String fileName, byte[] key);
 	public static native Boolean decryptFile(String fileName, int number,String filePath);
 	public static native Boolean isEncryptFile(String fileName);
-	public static native Boolean setContext(byte[] pubsymKey, int ranklevl, int groupId2, int userID, int filecreatrank, int DEL_PASSWORD_OK, int RIGHT_DEL_PASSWOR_OK,
-											int Share, int boss_id, int sign,int uidget);
+	public static native Boolean setContext(byte[] pubSymKey, int rankLevel, int groupId, int userId, int fileCreateRank, int delPasswordOk, int rightDelPasswordOk,
+											int share, int bossId, int sign, int mode);
 
 	static {
 		// The static initializer runs on first use of the class, so the library is loaded before
@@ -296,10 +296,10 @@ public class EPLMUtiles {
 					return;
 				}
 				SharedPreferences sp = context.getSharedPreferences("fileInfo", Context.MODE_PRIVATE);
-				String SpFileName = sp.getString("filePath", "/");
-				String spFileName = SpFileName.substring(SpFileName.lastIndexOf("/"));
-				String fileName1 = fileName.substring(fileName.lastIndexOf("/"));
-				if (spFileName.equals(fileName1))
+				String savedPath = sp.getString("filePath", "/");
+				String savedName = savedPath.substring(savedPath.lastIndexOf("/"));
+				String currentName = fileName.substring(fileName.lastIndexOf("/"));
+				if (savedName.equals(currentName))
 					return;		
 				String encryptDir = Environment.getExternalStoragePublicDirectory("") + "/" + ".JIAMI360" + "/";
 				File fi = new File(encryptDir);
@@ -379,11 +379,11 @@ public class EPLMUtiles {
 
 	public static void openFile(final String fileName, final Context context) {
         SharedPreferences userInfoSharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-        SharedPreferences.Editor registSharedPreferences = userInfoSharedPreferences.edit();
+        SharedPreferences.Editor userInfoEditor = userInfoSharedPreferences.edit();
         // The path is stored as the recently opened one before any check, even if opening later
         // fails.
-        registSharedPreferences.putString("recentlyOpenedPath", fileName);
-        registSharedPreferences.commit();
+        userInfoEditor.putString("recentlyOpenedPath", fileName);
+        userInfoEditor.commit();
 		SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		boolean needFinger = sp.getBoolean("isLaContext", false);
 		boolean bFingerOK = sp.getBoolean("laContext", false);
@@ -426,8 +426,8 @@ public class EPLMUtiles {
 			}
 			String destPath = context.getFilesDir().getPath() + "/";
 			File ori = new File(fileName);
-			String fileName1 = destPath + ori.getName();
-			File file = new File(fileName1);
+			String destFileName = destPath + ori.getName();
+			File file = new File(destFileName);
 			// An encrypted file is decrypted into the app's files directory under the same name.
 			// This needs a logged-in uid and a successful native context.
 			if (isEncryptFile(ori.getAbsolutePath())) {
@@ -448,7 +448,7 @@ public class EPLMUtiles {
 						return;
 					}
 				}
-				if (decryptFileIfEncrypted(ori.getAbsolutePath(), context, 2, fileName1 )) {
+				if (decryptFileIfEncrypted(ori.getAbsolutePath(), context, 2, destFileName )) {
 
 					try {
 						ClipboardManager clipboardManager = (ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -545,9 +545,9 @@ public class EPLMUtiles {
 						File projdir = new File(destPathTmp);
 						if (!projdir.exists())
 							projdir.mkdirs();
-						String code = projdir.getPath() + "/" + ori.getName();
-						if (copyFile(ori.getPath(), code)) {
-							File file1 = new File(code);
+						String cachePath = projdir.getPath() + "/" + ori.getName();
+						if (copyFile(ori.getPath(), cachePath)) {
+							File file1 = new File(cachePath);
 							String type = getMimeType(file1);
 							fileintent.setDataAndType(Uri.fromFile(file1), type);
 							context.startActivity(fileintent);
@@ -645,14 +645,14 @@ public class EPLMUtiles {
 
 	public static boolean copyFile(String resourceFile, String targetFile) {
 		File sourceFile = new File(resourceFile);
-		File code = new File(targetFile);
+		File destFile = new File(targetFile);
 		// Any existing target is deleted and recreated empty before copying. If copying then
 		// fails, an empty target can remain.
-		if (code.exists()) {
-			code.delete();
+		if (destFile.exists()) {
+			destFile.delete();
 		}
 		try {
-			code.createNewFile();
+			destFile.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -664,7 +664,7 @@ public class EPLMUtiles {
 		try {
 			fileInputStream = new FileInputStream(sourceFile);
 			inputChannel = fileInputStream.getChannel();
-			fileOutputStream = new FileOutputStream(code);
+			fileOutputStream = new FileOutputStream(destFile);
 			outputChannel = fileOutputStream.getChannel();
 			// The whole source is copied with a single transferTo call. Errors when opening or
 			// copying return false, while errors when closing are ignored.

@@ -184,7 +184,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 	private boolean loadEnabled = true;
 	private boolean notLoading = true;
 	public ProgressDialog pDialog;
-	public String off = "SafeDoc预览";
+	public String previewTitle = "SafeDoc预览";
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -702,7 +702,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 	 * starts activities, so it has to run on the main thread: directly for small files, from
 	 * onPostExecute for large ones.
 	 */
-	public void openEncryptMessge() {
+	public void openEncryptMessage() {
 		String msg = "";
 		if (bEncrypt == 0 && success) {
 			msg = resources.getString(2131624171);
@@ -729,7 +729,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 				if (fileCategory.equals("Picture")) {
 					Intent intent = new Intent(this, WebViewActivity.class);
 					intent.putExtra("weburl", "file:///" + previewFile.getPath());
-					intent.putExtra("webtitle", off);
+					intent.putExtra("webtitle", previewTitle);
 					startActivity(intent);
 				} else if (fileCategory.equals("Video") || fileCategory.equals("Music")) {
 					Toast.makeText(this, "加密预览请到官网下载 www.safedoc.example （Encrypted preview, please go to the official website to download!）", Toast.LENGTH_SHORT).show();
@@ -744,7 +744,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 
 						try {
 							Intent intent = new Intent(this, PDFActivity.class);
-							intent.putExtra("webtitle", off);
+							intent.putExtra("webtitle", previewTitle);
 							intent.putExtra("weburl", previewFile.getPath());
 							startActivity(intent);
 
@@ -861,7 +861,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 			pDialog.show();
 		} else {
 			openEncryptFile(params);
-			openEncryptMessge();
+			openEncryptMessage();
 		}
 	}
 
@@ -886,7 +886,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 		protected void onPostExecute(String result) {
 			// The message comes first because it may start the viewer; the spinner is dismissed
 			// only after the result is reported.
-			openEncryptMessge();
+			openEncryptMessage();
 			pDialog.dismiss();
 		}
 
@@ -1025,11 +1025,11 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 								// The row index is kept in a field because the nested dialog
 								// callbacks read it later.
 								selectedPosition = position;
-								final String[] sortItem = {resources.getString(2131624393), resources.getString(2131624460), resources.getString(2131624446)};
+								final String[] menuItems = {resources.getString(2131624393), resources.getString(2131624460), resources.getString(2131624446)};
 								File selectedFile =
 										(File) (dirAdapter.data.get(selectedPosition).get("file"));
 								if (selectedFile.isFile()) {
-									new AlertDialog.Builder(FilesListActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(resources.getString(2131624563)).setIcon(2131165714).setItems(sortItem, new DialogInterface.OnClickListener() { //设置要显示的数组
+									new AlertDialog.Builder(FilesListActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(resources.getString(2131624563)).setIcon(2131165714).setItems(menuItems, new DialogInterface.OnClickListener() { //设置要显示的数组
 												@Override
 												public void onClick(DialogInterface dialogInterface, int i) {
 													if (i == 0) { //加密到安全柜
@@ -1143,11 +1143,11 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 							@Override
 							public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 								selectedPosition = position;
-								final String[] sortItem = {resources.getString(2131624393), resources.getString(2131624460), resources.getString(2131624446)};
+								final String[] menuItems = {resources.getString(2131624393), resources.getString(2131624460), resources.getString(2131624446)};
 								File selectedFile =
 										(File) (childDirAdapter.data.get(selectedPosition).get("file"));
 								if (selectedFile.isFile()) {
-									new AlertDialog.Builder(FilesListActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(resources.getString(2131624484)).setIcon(2131165714).setItems(sortItem, new DialogInterface.OnClickListener() { //设置要显示的数组
+									new AlertDialog.Builder(FilesListActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(resources.getString(2131624484)).setIcon(2131165714).setItems(menuItems, new DialogInterface.OnClickListener() { //设置要显示的数组
 												@Override
 												public void onClick(DialogInterface dialogInterface, int i) {
 													if (i == 0) { //加密到安全柜
@@ -1756,15 +1756,15 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 		if (strDisplayFileName.indexOf(".sagejpg") >= 0 || strDisplayFileName.indexOf(".sagemp4") >= 0) {
 			strDisplayFileName = strDisplayFileName.replace("sage", "");
 		}
-		// previewFile points at toPath, where decrypt and preview write. openEncryptMessge later
+		// previewFile points at toPath, where decrypt and preview write. openEncryptMessage later
 		// opens it.
 		final String toPath = EPLMUtiles.getCacheDirPath(appContext) + "/" + strDisplayFileName;
 		previewFile = new File(toPath);
 
 		if (EPLMUtiles.isEncryptFile(file.getAbsolutePath())) {
 			// Menu for encrypted files: 0 preview, 1 decrypt, 2 share.
-			final String[] sortItem = {resources.getString(2131624209), resources.getString(2131624170), resources.getString(2131624210)};
-			new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle(resources.getString(2131624484)).setIcon(2131165682).setItems(sortItem, new DialogInterface.OnClickListener() { //设置要显示的数组
+			final String[] menuItems = {resources.getString(2131624209), resources.getString(2131624170), resources.getString(2131624210)};
+			new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle(resources.getString(2131624484)).setIcon(2131165682).setItems(menuItems, new DialogInterface.OnClickListener() { //设置要显示的数组
 
 				@Override
 				public void onClick(DialogInterface dialog, int i) {
@@ -1838,8 +1838,8 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 		} else {
 			// Menu for plain files: 0 view, 1 encrypt, 2 friend-circle encrypt, 3 share-encrypt, 4
 			// unencrypted share, 5 open with another app.
-			final String[] sortItem = {resources.getString(2131624438), resources.getString(2131624208), resources.getString(2131624292), resources.getString(2131624604), resources.getString(2131624605), resources.getString(2131624100)};
-			new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle(resources.getString(2131624484)).setIcon(2131165741).setItems(sortItem, new DialogInterface.OnClickListener() { //设置要显示的数组
+			final String[] menuItems = {resources.getString(2131624438), resources.getString(2131624208), resources.getString(2131624292), resources.getString(2131624604), resources.getString(2131624605), resources.getString(2131624100)};
+			new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle(resources.getString(2131624484)).setIcon(2131165741).setItems(menuItems, new DialogInterface.OnClickListener() { //设置要显示的数组
 				@Override
 				public void onClick(DialogInterface dialog, int i) {
 					if (i == 0)    //查看文件
@@ -1937,16 +1937,16 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 						}
 
 					} else if (i == 4) {
-						Intent shareIntent1 = new Intent(Intent.ACTION_SEND);
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 						Uri fileUri = null;
 						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 							fileUri = FileProvider.getUriForFile(FilesListActivity.this, "com.ZENVONOR.EncryptJIAMI.fileprovider", file);
 						} else {
 							fileUri = Uri.fromFile(file);
 						}
-						shareIntent1.putExtra(Intent.EXTRA_STREAM, fileUri);
-						shareIntent1.setType("*/*");
-						startActivity(Intent.createChooser(shareIntent1, "SafeDoc非加密分享"));
+						shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+						shareIntent.setType("*/*");
+						startActivity(Intent.createChooser(shareIntent, "SafeDoc非加密分享"));
 					} else if (i == 5) {
 						try {
 							Intent browserIntent = new Intent();

@@ -238,10 +238,10 @@ public class SearchActivity extends Activity
 				{
 					SharedPreferences filePrefs = context.getSharedPreferences("fileInfo", Context.MODE_PRIVATE);
 					String filePath = filePrefs.getString("filePath", "/");
-					String fileName1 = filePath.substring(filePath.lastIndexOf("/"));
-					String fileName2 = currentFile.substring(currentFile.lastIndexOf("/"));
+					String savedName = filePath.substring(filePath.lastIndexOf("/"));
+					String currentName = currentFile.substring(currentFile.lastIndexOf("/"));
 					// 同名文件不执行
-					if (fileName1.equals(fileName2))
+					if (savedName.equals(currentName))
 					{
 						return;
 					} else
@@ -328,14 +328,14 @@ public class SearchActivity extends Activity
 		photoFileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
 
 		// 根据名称DCIM文件路径(系统相机默认路径)
-		String fd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-		fd += "/Camera";
-		File dir = new File(fd);
+		String cameraDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
+		cameraDir += "/Camera";
+		File dir = new File(cameraDir);
 		if (!dir.exists())
 		{
 			dir.mkdirs();
 		}
-		File mediaFile = new File(fd, photoFileName);
+		File mediaFile = new File(cameraDir, photoFileName);
 		try
 		{
 			// 如果存在则删除它
@@ -401,8 +401,8 @@ public class SearchActivity extends Activity
 					if (EPLMUtiles.encryptFileWithRandomKey(photoPath, appContext))
 					{
 						File origFile = new File(photoPath);
-						String encryFile = fspdir + "/" + origFile.getName();
-						if (EPLMUtiles.copyFile(photoPath, encryFile))
+						String strongboxFile = fspdir + "/" + origFile.getName();
+						if (EPLMUtiles.copyFile(photoPath, strongboxFile))
 						{
 							Toast.makeText(appContext, "拍照加密成功,已保存到保险箱！Saved to strongbox!", Toast.LENGTH_SHORT).show();
 							origFile.delete();
@@ -421,8 +421,8 @@ public class SearchActivity extends Activity
 				} else
 				{ // 不加密，直接保存到保险箱
 					File origFile = new File(photoPath);
-					String encryFile = fspdir + "/" + origFile.getName();
-					if (EPLMUtiles.copyFile(photoPath, encryFile))
+					String strongboxFile = fspdir + "/" + origFile.getName();
+					if (EPLMUtiles.copyFile(photoPath, strongboxFile))
 					{
 						Toast.makeText(appContext, "已保存到保险箱！Saved to strongbox!", Toast.LENGTH_SHORT).show();
 						origFile.delete();
@@ -455,7 +455,7 @@ public class SearchActivity extends Activity
 		browseLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{ // 获取地址
 				Uri uri = Uri.parse(AppConfig.getDownloadUrl(appContext));
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
@@ -468,7 +468,7 @@ public class SearchActivity extends Activity
 		searchFilesLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent i = new Intent(SearchActivity.this, FilesListActivity.class);
 				i.putExtra("type", "search");
@@ -481,7 +481,7 @@ public class SearchActivity extends Activity
 		cameraLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{ // 判断存在的权限
 				if (SearchActivity.this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 				{
@@ -540,7 +540,7 @@ public class SearchActivity extends Activity
 		indexLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// 按钮Permission获取
 				if (SearchActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
@@ -568,7 +568,7 @@ public class SearchActivity extends Activity
 		strongBoxLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{ // uid在userinfo中获取
 				final String uid = prefs.getString("uid", "");
 				if (uid.equals(""))
@@ -589,7 +589,7 @@ public class SearchActivity extends Activity
 		videoAdLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(getApplicationContext(), ToutiaoRewardVideoActivity.class);
 				startActivity(intent);

@@ -61,10 +61,10 @@ public class HomeFragment extends Fragment {
             videoView1.start();
             videoView1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void onPrepared(MediaPlayer arg0) {
+                public void onPrepared(MediaPlayer mp) {
                     try {
-                        arg0.start();  //视频如果准备好了就播放
-                        arg0.setLooping(true);
+                        mp.start();  //视频如果准备好了就播放
+                        mp.setLooping(true);
                     } catch (Exception e) {
 
                     }
@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment {
             videoView1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     try {
                         videoView1.setVideoPath(videoPath1);
                         videoView1.start();
@@ -89,10 +89,10 @@ public class HomeFragment extends Fragment {
             videoView2.start();
             videoView2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void onPrepared(MediaPlayer arg0) {
+                public void onPrepared(MediaPlayer mp) {
                     try {
-                        arg0.start();  //视频如果准备好了就播放
-                        arg0.setLooping(true);
+                        mp.start();  //视频如果准备好了就播放
+                        mp.setLooping(true);
                     } catch (Exception e) {
 
                     }
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment {
             videoView2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     try {
                         videoView2.setVideoPath(videoPath2);
                         videoView2.start();
@@ -119,10 +119,10 @@ public class HomeFragment extends Fragment {
             videoView3.start();
             videoView3.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void onPrepared(MediaPlayer arg0) {
+                public void onPrepared(MediaPlayer mp) {
                     try {
-                        arg0.start();  //视频如果准备好了就播放
-                        arg0.setLooping(true);
+                        mp.start();  //视频如果准备好了就播放
+                        mp.setLooping(true);
                     } catch (Exception e) {
 
                     }
@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
             videoView3.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     try {
                         videoView3.setVideoPath(videoPath3);
                         videoView3.start();
@@ -148,10 +148,10 @@ public class HomeFragment extends Fragment {
             videoView4.start();
             videoView4.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void onPrepared(MediaPlayer arg0) {
+                public void onPrepared(MediaPlayer mp) {
                     try {
-                        arg0.start();  //视频如果准备好了就播放
-                        arg0.setLooping(true);
+                        mp.start();  //视频如果准备好了就播放
+                        mp.setLooping(true);
                     } catch (Exception e) {
 
                     }
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
             videoView4.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     try {
                         videoView4.setVideoPath(videoPath4);
                         videoView4.start();
@@ -241,9 +241,9 @@ public class HomeFragment extends Fragment {
                     sharedPreferences.getInt("userid", 0);
                     String username = sharedPreferences.getString("username", "");
                     String unionid = sharedPreferences.getString("unionid", "");
-                    boolean isRemenberPsd = sharedPreferences.getBoolean("autoLogon", false);
+                    boolean isRememberPsd = sharedPreferences.getBoolean("autoLogon", false);
                     String password = "";
-                    if (isRemenberPsd) {
+                    if (isRememberPsd) {
                         password = sharedPreferences.getString("psd", "");
                     } else {
                         password = unionid;
