@@ -487,11 +487,6 @@ public class EPLMUtiles {
 						return;
 					}
 					try {
-						Intent fileintent = new Intent();
-						fileintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						fileintent.setAction(Intent.ACTION_VIEW);
-						Uri uri = Uri.fromFile(file);
-						SharedPreferences registSharedPreferences1 = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 						if(getFileCategory(ori.getName()).equals("Picture")){
 							Intent intent = new Intent(context, WebViewActivity.class);
 							intent.putExtra("weburl", "file:///" + file.getPath());
@@ -528,7 +523,6 @@ public class EPLMUtiles {
 				}
 			} else {
 				try {
-					Uri uri = Uri.fromFile(ori);
 					if(getFileCategory(ori.getName()).equals("Picture")){
 						Intent intent = new Intent(context.getApplicationContext(), WebViewActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -589,7 +583,6 @@ public class EPLMUtiles {
 				return false;
 			}
 			UUID uuid = UUID.randomUUID();
-			uuid.getLeastSignificantBits();
 			Long l1 = uuid.getMostSignificantBits();
 			Long l2 = uuid.getLeastSignificantBits();
 			byte[] u1 = longToBytes(l1);

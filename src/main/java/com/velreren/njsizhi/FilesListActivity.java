@@ -256,8 +256,6 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 			return;
 		} else if (requestCode == 0) {
 
-			String strojbkFilePath = EPLMUtiles.getCacheDirPath(getApplicationContext()) + "/" + cameraFileName;
-
 			// 加密拍照文件
 			prefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			EPLMUtiles.setContext(CertLoader.pubSymKey, CertLoader.rankLevel, prefs.getInt("groupid", 0), prefs.getInt("userid", 0),
@@ -281,8 +279,6 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 					try {
 						JSONObject obj = new JSONObject(strFileInfo);
 						new EncryptEntity().fromJson(obj);
-
-						appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 						Toast.makeText(getApplicationContext(), "没有权限授权此文件！", Toast.LENGTH_SHORT).show();
 
@@ -613,7 +609,6 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 	 * which lets OpenFileTask call it off the main thread.
 	 */
 	public void openEncryptFile(String[] params) {
-		getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		if (bEncrypt == 0)    //解密
 		{
 			boolean bResult = EPLMUtiles.decryptFileIfEncrypted(params[0], appContext, bEncrypt, params[1]);
@@ -719,12 +714,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 			refreshList();
 		} else if (bEncrypt == 2 && success)    // 预览
 		{
-			Intent browserIntent = null;
 			try {
-				browserIntent = new Intent();
-				browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				browserIntent.setAction(Intent.ACTION_VIEW);
-				android.net.Uri uri = android.net.Uri.fromFile(previewFile);
 				String fileCategory = EPLMUtiles.getFileCategory(previewFile.getName());
 				if (fileCategory.equals("Picture")) {
 					Intent intent = new Intent(this, WebViewActivity.class);
@@ -928,7 +918,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 					public void run() {
 						File file = new File(readerPath);
 						if (file.exists()) {
-							boolean bDel = file.delete();
+							file.delete();
 						}
 					}
 				}, 5000);
@@ -1451,8 +1441,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 							// every file gets the plain icon.
 							if (bStrongboxOnAddPWDShow > 0) {
 								try {
-									boolean bEncrypt = EPLMUtiles.isEncryptFile(file.getAbsolutePath());
-									bIsEncryptFile = bEncrypt;
+									bIsEncryptFile = EPLMUtiles.isEncryptFile(file.getAbsolutePath());
 								} catch (Exception e) {
 									bIsEncryptFile = true;
 								}
@@ -1816,7 +1805,7 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 							// jiami_dirPath + "a.jpg.sagejpg", and that copy is what gets shared.
 							String strAppSharePath = jiami_dirPath + file.getName() + strSuffix;
 							File dstFile = new File(strAppSharePath);
-							boolean bResult = copyFile(file, dstFile);
+							copyFile(file, dstFile);
 							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 								uri = FileProvider.getUriForFile(FilesListActivity.this, "com.ZENVONOR.EncryptJIAMI.fileprovider", dstFile);
 							} else {
@@ -1845,9 +1834,6 @@ public class FilesListActivity extends Activity implements TextView.OnEditorActi
 					if (i == 0)    //查看文件
 					{
 						try {
-							Intent browserIntent = new Intent();
-							browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							browserIntent.setAction(Intent.ACTION_VIEW);
 							String fileCategory = EPLMUtiles.getFileCategory(file.getName());
 							if (fileCategory.equals("Picture")) {
 								Intent intent = new Intent(FilesListActivity.this, WebViewActivity.class);

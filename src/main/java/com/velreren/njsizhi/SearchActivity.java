@@ -203,7 +203,7 @@ public class SearchActivity extends Activity
 		filter.addAction("SearchActivity.handler.deleteFile");
 
 		// 绑定文件监控服务
-		Intent intent = new Intent(getApplicationContext(), com.velreren.service.FileMonitorService.class);
+		Intent intent = new Intent(getApplicationContext(), FileMonitorService.class);
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 		// 证书任务
@@ -287,7 +287,7 @@ public class SearchActivity extends Activity
 				int iPid = android.os.Process.myPid();
 				activity.monitorService.addWatchPath(dirPath, iPid); // 添加准备监控的文件夹
 
-				if (android.os.Build.VERSION.RELEASE.startsWith("4.2"))
+				if (Build.VERSION.RELEASE.startsWith("4.2"))
 				{
 
 					File storage = new File("/storage");
@@ -503,13 +503,13 @@ public class SearchActivity extends Activity
 
 					try
 					{ // 跳转系统相机
-						Intent intentCamera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+						Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						// 存储路径文件
 						File temp = SearchActivity.this.createPhotoFile();
 
-						if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
 						{
-							photoUri = androidx.core.content.FileProvider.getUriForFile(appContext,
+							photoUri = FileProvider.getUriForFile(appContext,
 									"com.ZENVONOR.EncryptJIAMI.fileprovider", temp);
 						} else
 						{
@@ -523,7 +523,7 @@ public class SearchActivity extends Activity
 					{
 						try
 						{ // 失败时重新调用相机
-							Intent intentCamera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+							Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 							// 重新调用相机
 							SearchActivity.this.startActivityForResult(intentCamera, 0);
@@ -609,7 +609,6 @@ public class SearchActivity extends Activity
 		startService(statusServiceIntent);
 
 		SharedPreferences userPrefs = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-		userPrefs.getString("uid", "");
 
 		// 登录密钥
 		EncryptLogin();

@@ -173,7 +173,6 @@ public class HomeFragment extends Fragment {
 
         }
 
-        getActivity();
         badgeImage = rootView.findViewById(R.id.badgeImage);
         badgeImage.setVisibility(View.GONE);
         titleText = rootView.findViewById(R.id.title);
@@ -238,7 +237,6 @@ public class HomeFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), A0_SigninActivity.class);
                     startActivity(intent);
                 } else {
-                    sharedPreferences.getInt("userid", 0);
                     String username = sharedPreferences.getString("username", "");
                     String unionid = sharedPreferences.getString("unionid", "");
                     boolean isRememberPsd = sharedPreferences.getBoolean("autoLogon", false);
